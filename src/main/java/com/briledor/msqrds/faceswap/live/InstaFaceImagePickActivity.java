@@ -242,9 +242,7 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
             // nothing.
             if (Boolean.valueOf(Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED))) {
-                File f = new File(Environment.getExternalStorageDirectory()
-                        .getAbsolutePath()
-                        + File.separator + "Filter Mania");
+                File f = new File(tempImagePath).getParentFile();
                 if (!f.exists())
                     f.mkdirs();
                 cameraUri = Uri.fromFile(new File(tempImagePath));

@@ -121,6 +121,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 			swapButton = (ImageButton) findViewById(R.id.swap_btn);
 			swapButton.setOnClickListener(toolbarClickListener);
 			mirrorButton = (ImageButton) findViewById(R.id.swap_mirrorimg_btn);
+			mirrorButton.setOnClickListener(toolbarClickListener);
 
 			rotationBar = (SeekBar) findViewById(R.id.rotationBar);
 			rotationBar
@@ -256,7 +257,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 
 		// These view fields are set before draw() below so that the capture is taken in that
 		// state.
-		faceView.touched = 0;
+		faceView.selected = 0;
 		faceView.swapped = true;
 		faceView.invalidate();
 
@@ -418,7 +419,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			// Progress 9000 maps to 0 degrees and 0 maps to -90. Each step is 0.01 degree.
-			faceView.rotate((progress - 9000) / 100f);
+			faceView.rotateSelected((progress - 9000) / 100f);
 		}
 
 		@Override
@@ -638,7 +639,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 
 			switch (v.getId()) {
 			case R.id.swap_btn:
-				faceView.swapFace(false);
+				faceView.applySwap(false);
 				rotateButton.setClickable(true);
 				// The rotate button becomes active only after a first swap or mirror swap.
 				rotateButton.setOnClickListener(toolbarClickListener);
@@ -652,7 +653,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 				activity.toastShown = true;
 				break;
 			case R.id.swap_mirrorimg_btn:
-				faceView.swapFace(true);
+				faceView.applySwap(true);
 				rotateButton.setClickable(true);
 				rotateButton.setOnClickListener(toolbarClickListener);
 

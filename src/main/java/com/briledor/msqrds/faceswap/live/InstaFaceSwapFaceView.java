@@ -555,8 +555,8 @@ public class InstaFaceSwapFaceView extends View {
 
                 // Each sticker takes the other face's pixels, masked and scaled to this box's
                 // size, and is placed at this box's top-left corner.
-                firstSticker = new Sticker(Bitmap.createScaledBitmap(applyMask(Bitmap.createBitmap(image, (int) secondFace.left, (int) secondFace.top, (int) secondFace.getWidth(), (int) secondFace.getHeight())), (int) firstFace.getWidth(), (int) firstFace.getHeight(), true), (int) firstFace.getLeft(), (int) firstFace.getTop());
-                secondSticker = new Sticker(Bitmap.createScaledBitmap(applyMask(Bitmap.createBitmap(image, (int) firstFace.left, (int) firstFace.top, (int) firstFace.getWidth(), (int) firstFace.getHeight())), (int) secondFace.getWidth(), (int) secondFace.getHeight(), true), (int) secondFace.getLeft(), (int) secondFace.getTop());
+                firstSticker = new Sticker(Bitmap.createScaledBitmap(applyMask(newBitmap2), (int) firstFace.getWidth(), (int) firstFace.getHeight(), true), (int) firstFace.getLeft(), (int) firstFace.getTop());
+                secondSticker = new Sticker(Bitmap.createScaledBitmap(applyMask(newBitmap1), (int) secondFace.getWidth(), (int) secondFace.getHeight(), true), (int) secondFace.getLeft(), (int) secondFace.getTop());
 
                 firstSticker.setIndex(1);
                 secondSticker.setIndex(2);
