@@ -32,6 +32,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,7 +153,7 @@ public class InstaFaceSwapAreaActivityTest {
         activity = Robolectric.buildActivity(InstaFaceSwapAreaActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InstaFaceImagePickActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(null, activity.findViewById(R.id.swapview));
+        assertNull(activity.findViewById(R.id.swapview));
     }
 
     @Test
