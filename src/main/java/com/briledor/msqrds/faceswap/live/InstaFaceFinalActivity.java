@@ -272,8 +272,7 @@ public class InstaFaceFinalActivity extends android.support.v7.a.b implements Vi
 
     private void setupActionBar() {
         android.support.v7.a.a actionBar = g();
-        // The literal has no alpha byte, so ColorDrawable receives alpha 0.
-        actionBar.a(new ColorDrawable(0x090233));
+        actionBar.a(new ColorDrawable(0xFF090233));
         actionBar.a("Face Swap");
         actionBar.b(false);
         actionBar.b(true);

@@ -33,7 +33,7 @@ public class InstaFaceHelpScreenActivity extends Activity {
         setContentView(R.layout.face_help);
         // This records that the help screen has been shown, and commit writes the value
         // synchronously.
-        SharedPreferences pref = getSharedPreferences("iconadpref", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = getSharedPreferences("iconadpref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putBoolean("called", true);
 

@@ -50,7 +50,11 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     AlertDialog dialog = null;
-    private Uri cameraUri;
+    /**
+     * Always the uri of tempImagePath, so it is still set when the camera's result reaches a
+     * recreated activity.
+     */
+    private Uri cameraUri = Uri.fromFile(new File(tempImagePath));
     private AdView adView;
 
     @Override
@@ -146,7 +150,7 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
 
     private void setupActionBar() {
         android.support.v7.a.a actionBar = g();
-        actionBar.a(new ColorDrawable(0x090233));
+        actionBar.a(new ColorDrawable(0xFF090233));
         actionBar.a("Insta Face Swap");
         actionBar.b(false);
         actionBar.b(true);
@@ -195,11 +199,15 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         startManagingCursor(cursor);
-        // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks the DATA
-        // column.
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        // null when the provider has no DATA column, no row, or no path in it.
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -227,7 +235,12 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
                         // Some pickers return the image in a "uri" extra instead of the data uri.
                         galleryUri = data.getParcelableExtra("uri");
                     }
-                    intent.putExtra("image-path", getRealPathFromUri(galleryUri));
+                    String path = getRealPathFromUri(galleryUri);
+                    // Without a file path there is no image to swap, so the picker stays open.
+                    if (path == null) {
+                        break;
+                    }
+                    intent.putExtra("image-path", path);
                     intent.putExtra("image-uri", galleryUri);
                     intent.putExtra("scale", true);
                     startActivity(intent);

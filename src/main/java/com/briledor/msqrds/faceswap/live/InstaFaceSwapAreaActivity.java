@@ -88,7 +88,8 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 			adView.loadAd(adRequest);
 
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			// Keeps the screen on while editing. It is released in onPause.
+			// Keeps the screen on while editing. It is released in onPause and taken again in
+			// onResume.
 			this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 			wakeLock.acquire();
 
@@ -187,7 +188,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 	private void configureActionBar() {
 
 		android.support.v7.a.a actionBar = g();
-		actionBar.a(new ColorDrawable(0x011422));
+		actionBar.a(new ColorDrawable(0xFF011422));
 		actionBar.a(getString(R.string.app_name));
 
 		actionBar.b(false);
@@ -227,10 +228,11 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The picker is started on top and this activity is not finished.
+		// The picker is started in place of this activity, which has nothing to show.
 		if (this.sourceBitmap == null) {
 			Intent intent = new Intent(this, InstaFaceImagePickActivity.class);
 			this.startActivity(intent);
+			finish();
 		}
 	}
 
@@ -239,6 +241,9 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 		super.onResume();
 		if (adView != null) {
 			adView.resume();
+		}
+		if (wakeLock != null && !wakeLock.isHeld()) {
+			wakeLock.acquire();
 		}
 	}
 
@@ -287,9 +292,11 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 	// image edit operations start here
 	private void finishEditing() {
 
-		// Created once and reused. onPause and onDestroy dismiss it.
+		// Created once and shown again on each later save. onPause and onDestroy dismiss it.
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(this, "", "....");
+		} else {
+			progressDialog.show();
 		}
 
 		// Static, so the last result outlives this instance.
@@ -304,6 +311,9 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 					new File(uri.getPath()).toString());
 
 			this.startActivity(intent);
+		} else {
+			progressDialog.dismiss();
+			Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -341,7 +351,11 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 
 			imgFile.createNewFile();
 			FileOutputStream fo = new FileOutputStream(imgFile);
-			fo.write(bytes.toByteArray());
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 
 			saveUri = Uri.fromFile(imgFile);
 			savedPath = imgFile.getAbsolutePath();
@@ -374,7 +388,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 
 			@Override
 			public void onMediaScannerConnected() {
-				scannerConnection.scanFile(savedPath, "image/jpg");
+				scannerConnection.scanFile(savedPath, "image/png");
 			}
 
 			@Override

@@ -118,10 +118,10 @@ public class InstaFaceSwapFaceView extends View {
         void move(float x, float y) {
             posX += x;
             posY += y;
-            if (posX < 0 && posX > screenWidth) {
+            if (posX < 0 || posX > screenWidth) {
                 posX -= x;
             }
-            if (posY < 0 && posY > screenWidth) {
+            if (posY < 0 || posY > screenHeight) {
                 posY -= y;
             }
         }
@@ -273,24 +273,26 @@ public class InstaFaceSwapFaceView extends View {
                         (secondFace.right - left)*ratio,
                         (secondFace.bottom - top)*ratio);
                 image = scaleBitmap(newImage, ratio);
-                // Only the intermediate crop is recycled; image already holds the scaled copy.
-                newImage.recycle();
+                // Only the intermediate crop is recycled; image holds the scaled copy, or the crop
+                // itself when the ratio is 1.
+                if (image != newImage) {
+                    newImage.recycle();
+                }
             }else {
                 Log.d("check", "image cropping not done");
             }
 
 
 
-            // Re-read the size after cropping; FaceBox.onTouchMove clamps against these values.
-            imageWidth = image.getWidth();
-            imageHeight = image.getHeight();
-            // Fallback boxes when detection found fewer faces: 10–40 % and 50–90 % of the width,
-            // 10–60 % of the height, so the user can still place both by hand.
-            if (firstFace == null) { firstFace = new FaceBox((float) (imageWidth * .1), (float) (imageHeight * .1), imageWidth * .4f, imageHeight * .6f); firstFace.setIndex(1); }
-            if (secondFace == null) { secondFace = new FaceBox((float) (imageWidth * .5), (float) (imageHeight * .1), imageWidth * .9f, imageHeight * .6f); secondFace.setIndex(2);}
-            invalidate();
-
         }catch (Exception e){}
+        // Re-read the size after cropping; FaceBox.onTouchMove clamps against these values.
+        imageWidth = image.getWidth();
+        imageHeight = image.getHeight();
+        // Fallback boxes when detection found fewer faces, or failed: 10–40 % and 50–90 % of the
+        // width, 10–60 % of the height, so the user can still place both by hand.
+        if (firstFace == null) { firstFace = new FaceBox((float) (imageWidth * .1), (float) (imageHeight * .1), imageWidth * .4f, imageHeight * .6f); firstFace.setIndex(1); }
+        if (secondFace == null) { secondFace = new FaceBox((float) (imageWidth * .5), (float) (imageHeight * .1), imageWidth * .9f, imageHeight * .6f); secondFace.setIndex(2);}
+        invalidate();
     }
 
     /**
@@ -560,6 +562,9 @@ public class InstaFaceSwapFaceView extends View {
 
                 firstSticker.setIndex(1);
                 secondSticker.setIndex(2);
+                // The swapped picture is the photo with both stickers drawn over it.
+                firstSticker.draw(canvasForNewBitmap);
+                secondSticker.draw(canvasForNewBitmap);
                 // Boxes are dropped once the stickers exist. onDraw's swapped branch and the touch
                 // handlers then use only the stickers.
                 firstFace =null;

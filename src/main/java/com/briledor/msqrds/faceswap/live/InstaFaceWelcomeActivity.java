@@ -87,8 +87,8 @@ public class    InstaFaceWelcomeActivity extends Activity {
     }
 
     /**
-     * Schedules an inexact daily broadcast to NotificationReceiver, starting at 20:15 on the
-     * current day. Request code 0 with flags 0 matches the same PendingIntent on a repeat call, so
+     * Schedules an inexact daily broadcast to NotificationReceiver, starting at the next 20:15.
+     * Request code 0 with flags 0 matches the same PendingIntent on a repeat call, so
      * AlarmManager replaces the earlier alarm.
      */
     public void scheduleAlarm() {
@@ -107,6 +107,10 @@ public class    InstaFaceWelcomeActivity extends Activity {
         // values, so 14:03:27 becomes 20:15:27.
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 15);
+        // Past 20:15 today, the first reminder waits for tomorrow evening.
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // Repeat once a day
         alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
@@ -161,7 +165,7 @@ public class    InstaFaceWelcomeActivity extends Activity {
                         // The "called" flag decides the route. If it is false or unset, the user
                         // goes to the help screen with no ad. If it is true, the user goes to the
                         // image picker and a StartApp ad is attempted.
-                        SharedPreferences prefs = getSharedPreferences("iconadpref", MODE_WORLD_READABLE);
+                        SharedPreferences prefs = getSharedPreferences("iconadpref", MODE_PRIVATE);
                         Log.d("check","iconad Status "+prefs.getBoolean("called",false));
                         if(!prefs.getBoolean("called",false)) {
                             startActivity(new Intent(InstaFaceWelcomeActivity.this, InstaFaceHelpScreenActivity.class));
@@ -230,7 +234,6 @@ public class    InstaFaceWelcomeActivity extends Activity {
 
     @Override
     public void onResume(){
-        super.onResume();
         super.onResume();
         adView.resume();
         // Re-initialised on each resume with this app's store page and request code 0.

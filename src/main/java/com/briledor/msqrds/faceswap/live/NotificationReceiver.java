@@ -59,7 +59,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	private int randomMessageIndex(){
 		Random random=new Random();
-		// Returns 0 through 5. A new Random is created on each call.
-		return 0+random.nextInt(6);
+		// Returns any index of messages. A new Random is created on each call.
+		return 0+random.nextInt(messages.length);
 	}
 }

@@ -74,12 +74,11 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
 
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean res = false;
-		// The detector sees every event. When it doesn't consume one, the event goes to it again
-		// and then to the manual snap logic below.
+		// The detector sees every event once. When it doesn't consume one, the event goes on to
+		// the manual snap logic below.
 		if(gestureDetector.onTouchEvent(event)){
 			res = true;
 		} else {
-			res = gestureDetector.onTouchEvent(event);
 
 			// Raw screen coordinates, so the view's own scrolling does not skew the measured swipe
 			// distance.
@@ -112,11 +111,14 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
 				res = true;
 				break;
 			case MotionEvent.ACTION_DOWN:
+				// Each gesture is measured from where its finger went down.
+				touchStartX = x;
+				touchReady = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if(touchReady){
-					// The start X comes from the first MOVE after an UP, not from DOWN. touchReady
-					// is set again on UP.
+					// Only when this view missed the DOWN does the start X come from the first
+					// MOVE after an UP. touchReady is set again on UP.
 					touchStartX = x;
 					touchReady = false;
 				}

@@ -81,4 +81,14 @@ public class InstaFaceHelpScreenActivityTest {
         swipe(scroller, 600, 100);
         assertEquals(3, endCalls);
     }
+
+    @Test
+    public void aTapAfterASwipeIsMeasuredFromItsOwnDown() {
+        PagedScrollView scroller = twoPages();
+        swipe(scroller, 600, 100);
+        long now = SystemClock.uptimeMillis();
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 700, 100, 0));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 700, 100, 0));
+        assertEquals(2, endCalls);
+    }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +49,9 @@ public class InstaFaceImagePickActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
@@ -146,6 +150,11 @@ public class InstaFaceImagePickActivityTest {
         Intent swap = shadowOf(activity).getNextStartedActivity();
         assertEquals(InstaFaceSwapAreaActivity.class.getName(), swap.getComponent().getClassName());
         assertEquals(picked.getPath(), swap.getStringExtra("image-path"));
+
+        GalleryProvider.path = null;
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -170,5 +179,19 @@ public class InstaFaceImagePickActivityTest {
         assertEquals(output.getPath(), swap.getStringExtra("image-path"));
         InstaFaceSwapAreaActivity swapScreen = Robolectric.buildActivity(InstaFaceSwapAreaActivity.class, swap).setup().get();
         assertNotNull(swapScreen.sourceBitmap);
+    }
+
+    @Test
+    public void cameraPhotoReachesTheSwapScreenAfterThePickerIsRecreated() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ActivityController<InstaFaceImagePickActivity> controller = Robolectric.buildActivity(InstaFaceImagePickActivity.class).setup();
+        controller.get().findViewById(R.id.imagecamera).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent swap = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(InstaFaceImagePickActivity.tempImagePath, swap.getStringExtra("image-path"));
     }
 }

@@ -154,6 +154,7 @@ public class InstaFaceSwapAreaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InstaFaceImagePickActivity.class.getName(), next.getComponent().getClassName());
         assertNull(activity.findViewById(R.id.swapview));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -295,6 +296,22 @@ public class InstaFaceSwapAreaActivityTest {
         assertEquals("image/png", options.outMimeType);
         assertEquals(320, picture.getWidth());
         assertEquals(swappedRed, Color.red(picture.getPixel(80, 84)), 8);
+    }
+
+    @Test
+    public void aFailedSaveClosesItsDialogAndTheNextSaveShowsItAgain() throws Exception {
+        openReady();
+        File blocker = new File(Environment.getExternalStorageDirectory(), "Insta Face Swap");
+        assertTrue(blocker.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+
+        blocker.delete();
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        assertTrue(activity.progressDialog.isShowing());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
