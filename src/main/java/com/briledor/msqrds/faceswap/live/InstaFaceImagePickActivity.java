@@ -258,7 +258,6 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
                 File f = new File(tempImagePath).getParentFile();
                 if (!f.exists())
                     f.mkdirs();
-                cameraUri = Uri.fromFile(new File(tempImagePath));
                 Intent caIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // EXTRA_OUTPUT makes the camera app write the full image to cameraUri.
                 // onActivityResult then uses that file rather than the returned intent.
