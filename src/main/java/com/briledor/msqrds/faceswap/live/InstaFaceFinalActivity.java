@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,7 @@ import java.util.List;
  * Result screen. It shows one interstitial, builds one share button per entry in shareTargets, and
  * sends the saved image to the app the user picks.
  */
-public class InstaFaceFinalActivity extends android.support.v7.a.b implements View.OnClickListener {
+public class InstaFaceFinalActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Each name must match a view id, a drawable named pip_<name>_button_selector, and a case in
      * onClick. The name is also the button's label; for example, "twitter" resolves R.id.twitter
@@ -106,8 +108,8 @@ public class InstaFaceFinalActivity extends android.support.v7.a.b implements Vi
     }
 
     @Override
-    public android.support.v7.a.a g() {
-        return super.g();
+    public ActionBar getSupportActionBar() {
+        return super.getSupportActionBar();
     }
 
     private void addShareButton(int buttonId, int buttonDrawable, String buttonName) {
@@ -271,12 +273,12 @@ public class InstaFaceFinalActivity extends android.support.v7.a.b implements Vi
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a actionBar = g();
-        actionBar.a(new ColorDrawable(0xFF090233));
-        actionBar.a("Face Swap");
-        actionBar.b(false);
-        actionBar.b(true);
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(0xFF090233));
+        actionBar.setTitle("Face Swap");
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private boolean isAppInstalled(String packageName) {

@@ -15,6 +15,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,7 +37,7 @@ import java.io.File;
  * Picks an image from the gallery or camera and hands it to InstaFaceSwapAreaActivity. The UI and
  * ads start only once storage permission is granted.
  */
-public class InstaFaceImagePickActivity extends android.support.v7.a.b implements View.OnClickListener {
+public class InstaFaceImagePickActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * This is static, so the last picked gallery uri stays reachable after the activity is gone.
      */
@@ -65,7 +68,7 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
         setupActionBar();
         // initUi runs only when this returns PERMISSION_GRANTED. Otherwise the screen waits for
         // onRequestPermissionsResult.
-        int permission = android.support.v4.app.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             initUi();
         } else {
@@ -122,10 +125,10 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
     }
 
     private void requestStoragePermission(Activity activity) {
-        int permission = android.support.v4.app.a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 must match case 1 in onRequestPermissionsResult.
-            android.support.v4.app.a.a(activity, storagePermissions, 1);
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
 
@@ -149,17 +152,17 @@ public class InstaFaceImagePickActivity extends android.support.v7.a.b implement
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a actionBar = g();
-        actionBar.a(new ColorDrawable(0xFF090233));
-        actionBar.a("Insta Face Swap");
-        actionBar.b(false);
-        actionBar.b(true);
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(0xFF090233));
+        actionBar.setTitle("Insta Face Swap");
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public android.support.v7.a.a g() {
-        return super.g();
+    public ActionBar getSupportActionBar() {
+        return super.getSupportActionBar();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.briledor.msqrds.faceswap.live;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,6 +21,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -43,7 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
+public class InstaFaceSwapAreaActivity extends AppCompatActivity implements
 		View.OnClickListener {
 
 	InstaFaceSwapFaceView faceView;
@@ -166,7 +168,7 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 
 	private void setupCustomActionBar() {
 
-		LayoutInflater mInflater = (LayoutInflater) g().c()
+		LayoutInflater mInflater = (LayoutInflater) getSupportActionBar().getThemedContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customActionBarView = mInflater.inflate(
 				R.layout.face_my_actionbar_editi, null);
@@ -176,24 +178,24 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 		customActionBarView.findViewById(R.id.image).setOnClickListener(this);
 
 		// Show the custom action bar but hide the home icon and title
-		android.support.v7.a.a actionBar = this.g();
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
+		ActionBar actionBar = this.getSupportActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
 				| ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 
-		actionBar.a(customActionBarView, new android.support.v7.a.a.a_2(
-				android.support.v7.a.a.a_2.MATCH_PARENT,
-				android.support.v7.a.a.a_2.MATCH_PARENT));
+		actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(
+				ActionBar.LayoutParams.MATCH_PARENT,
+				ActionBar.LayoutParams.MATCH_PARENT));
 	}
 
 	private void configureActionBar() {
 
-		android.support.v7.a.a actionBar = g();
-		actionBar.a(new ColorDrawable(0xFF011422));
-		actionBar.a(getString(R.string.app_name));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(0xFF011422));
+		actionBar.setTitle(getString(R.string.app_name));
 
-		actionBar.b(false);
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -280,13 +282,13 @@ public class InstaFaceSwapAreaActivity extends android.support.v7.a.b implements
 	}
 
 	@Override
-	public Intent a() {
-		return super.a();
+	public Intent getSupportParentActivityIntent() {
+		return super.getSupportParentActivityIntent();
 	}
 
 	@Override
-	public void a(android.support.v7.view.b mode) {
-		super.a(mode);
+	public void onSupportActionModeStarted(ActionMode mode) {
+		super.onSupportActionModeStarted(mode);
 	}
 
 	// image edit operations start here
