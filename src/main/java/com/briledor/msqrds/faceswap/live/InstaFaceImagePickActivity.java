@@ -256,8 +256,8 @@ public class InstaFaceImagePickActivity extends AppCompatActivity implements Vie
         try {
             // Capture starts only when external storage is mounted. Otherwise the tap does
             // nothing.
-            if (Boolean.valueOf(Environment.getExternalStorageState().equals(
-                    android.os.Environment.MEDIA_MOUNTED))) {
+            if (Environment.getExternalStorageState().equals(
+                    Environment.MEDIA_MOUNTED)) {
                 File f = new File(tempImagePath).getParentFile();
                 if (!f.exists())
                     f.mkdirs();

@@ -172,7 +172,6 @@ public class InstaFaceSwapAreaActivity extends AppCompatActivity implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customActionBarView = mInflater.inflate(
 				R.layout.face_my_actionbar_editi, null);
-		View title = customActionBarView.findViewById(R.id.title);
 		customActionBarView.findViewById(R.id.action_ok).setOnClickListener(
 				this);
 		customActionBarView.findViewById(R.id.image).setOnClickListener(this);
@@ -254,7 +253,7 @@ public class InstaFaceSwapAreaActivity extends AppCompatActivity implements
 		Bundle args = intent.getExtras();
 		if (args != null) {
 			this.imagePath = args.getString("image-path");
-			this.imageUri = (Uri) args.getParcelable("image-uri");
+			this.imageUri = args.getParcelable("image-uri");
 			this.imageFileUri = toFileUri(this.imagePath);
 			this.sourceBitmap = decodeSampledBitmap(this.imagePath);
 		}
@@ -343,11 +342,6 @@ public class InstaFaceSwapAreaActivity extends AppCompatActivity implements
 		// save
 		File imgFile = new File(folderPath + File.separator + time + ".png");
 		this.savedImagePath = imgFile.getAbsolutePath();
-
-		String state = Environment.MEDIA_MOUNTED;
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-
-		}
 
 		try {
 

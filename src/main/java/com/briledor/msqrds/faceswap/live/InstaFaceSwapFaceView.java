@@ -19,7 +19,6 @@ import android.graphics.Region;
 import android.media.FaceDetector;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -553,8 +552,6 @@ public class InstaFaceSwapFaceView extends View {
                 Canvas canvasForNewBitmap = new Canvas(newBitmap);
                 canvasForNewBitmap.drawBitmap(image, new Matrix(), null);
 
-                int inum = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, this.getResources().getDisplayMetrics());
-
                 // Each sticker takes the other face's pixels, masked and scaled to this box's
                 // size, and is placed at this box's top-left corner.
                 firstSticker = new Sticker(Bitmap.createScaledBitmap(applyMask(newBitmap2), (int) firstFace.getWidth(), (int) firstFace.getHeight(), true), (int) firstFace.getLeft(), (int) firstFace.getTop());
@@ -616,8 +613,8 @@ public class InstaFaceSwapFaceView extends View {
     public Path buildPath(FaceBox face) {
         float h = face.getHeight();
         float w = face.getWidth();
-        float ratio = (float) 0.5;
-        float y = (float) (h * ratio);
+        float ratio = 0.5f;
+        float y = h * ratio;
         float oval = 90;
         float start = 180;
         float sweep = 180;
@@ -774,13 +771,11 @@ public class InstaFaceSwapFaceView extends View {
      */
     private float pointerAngle(MotionEvent event) {
         // angle between the first two pointers, in degrees
-        float r = 0;
         double dx = event.getX(0) - event.getX(1);
         double dy = event.getY(0) - event.getY(1);
         double theta = Math.atan2(dy, dx);
         double degree = Math.toDegrees(theta);
-        r = (float) degree;
-        return r;
+        return (float) degree;
     }
 
 }

@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -57,7 +56,7 @@ public class    InstaFaceWelcomeActivity extends Activity {
         InterstitialHelper.loadInterstitialAd(this);
         MobileCore.init(InstaFaceWelcomeActivity.this, getResources().getString(R.string.dev_hash_id), MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL,MobileCore.AD_UNITS.STICKEEZ);
 	    showPromoDialog();
-        ((ImageView) findViewById(R.id.start_btn)).setOnClickListener(startButtonListener);
+        findViewById(R.id.start_btn).setOnClickListener(startButtonListener);
 
         adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
@@ -81,8 +80,7 @@ public class    InstaFaceWelcomeActivity extends Activity {
 			scheduleAlarm();
 	    }
         if(LaunchCheck.shouldRun(this)){
-            LaunchTask sm=new LaunchTask(this);
-            sm.run();
+            new LaunchTask(this).run();
         }
     }
 

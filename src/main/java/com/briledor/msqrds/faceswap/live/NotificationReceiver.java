@@ -60,6 +60,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 	private int randomMessageIndex(){
 		Random random=new Random();
 		// Returns any index of messages. A new Random is created on each call.
-		return 0+random.nextInt(messages.length);
+		return random.nextInt(messages.length);
 	}
 }
