@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ActionMode;
@@ -47,7 +48,7 @@ public class InstaFaceHelpScreenActivity extends Activity {
         scroller = new PagedScrollView(this, 5, width);
 
         // setOverScrollMode exists from API level 9, so older devices skip this call.
-        if (getSdkVersion() >= 9) {
+        if (getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             scroller.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
