@@ -120,14 +120,14 @@ public class InstaFaceFinalActivity extends AppCompatActivity implements View.On
         image_for_share.setId(buttonId);
         image_for_share.setBackgroundResource(buttonDrawable);
         image_for_share.setOnClickListener(this);
-        TextView giftShareTextView = new TextView(this);
-        giftShareTextView.setText(buttonName);
-        giftShareTextView.setGravity(Gravity.CENTER);
+        TextView shareTextView = new TextView(this);
+        shareTextView.setText(buttonName);
+        shareTextView.setGravity(Gravity.CENTER);
         // The padding value is in pixels, not dp.
-        giftShareTextView.setPadding(0, 10, 0, 0);
-        LinearLayout giftShareLinearLayout = (LinearLayout) shareItemView.findViewById(R.id.shareViewLayout);
-        giftShareLinearLayout.addView(image_for_share);
-        giftShareLinearLayout.addView(giftShareTextView);
+        shareTextView.setPadding(0, 10, 0, 0);
+        LinearLayout shareViewLayout = (LinearLayout) shareItemView.findViewById(R.id.shareViewLayout);
+        shareViewLayout.addView(image_for_share);
+        shareViewLayout.addView(shareTextView);
 
         shareContainer.addView(shareItemView);
     }

@@ -456,7 +456,7 @@ public class InstaFaceSwapAreaActivity extends AppCompatActivity implements
 
 	}
 
-	void applyRotation(float words) {
+	void applyRotation(float degrees) {
 
 		int sum = 0;
 		int counter;
@@ -467,7 +467,7 @@ public class InstaFaceSwapAreaActivity extends AppCompatActivity implements
 			sum = sum + sum + counter;
 
 			Matrix rotateMatrix = new Matrix();
-			rotateMatrix.setRotate(words);
+			rotateMatrix.setRotate(degrees);
 			rotateMatrix.setScale(1.3f, 1.4f);
 
 			this.rotationMatrix = rotateMatrix;
